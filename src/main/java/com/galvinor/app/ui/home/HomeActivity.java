@@ -3,7 +3,7 @@ package com.galvinor.app.ui.home;
 import B0.JsonRequestHelper;
 
 import I.InsetsListener;
-import I.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import N.TouchDelegateListener;
 
@@ -41,7 +41,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -51,8 +50,7 @@ import com.google.gson.JsonObject;
 
 import d1.WalletFragment;
 
-import e.AlertParams;
-import e.AlertDialogBuilder;
+import android.app.AlertDialog;
 
 import y0.UserSession;
 
@@ -96,10 +94,10 @@ public class HomeActivity extends BaseActivity {
         // user must go through the OK listener to leave this state.
         session.clearSession();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(HomeActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         builder.setTitle("Session Ended");
         builder.setMessage(message);
-        ((AlertParams) builder.params).cancelable = false;
+        builder.setCancelable(false);
         builder.setPositiveButton("OK", new SessionEndedOkListener(this, 0));
         builder.show();
     }
@@ -108,9 +106,8 @@ public class HomeActivity extends BaseActivity {
     public final void onBackPressed() {
         // Back first closes an open start-side drawer. The exit dialog only appears when no drawer
         // is open.
-        View drawer = drawerLayout.findDrawerWithGravity(Gravity.START);
-        if (drawer != null && DrawerLayout.l(drawer)) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -176,10 +173,10 @@ public class HomeActivity extends BaseActivity {
 
         // Window insets handling for the content area and the header
         View mapContainer = findViewById(R.id.mapContainer);
-        ViewCompatHelper.setOnApplyWindowInsetsListener(mapContainer, new InsetsListener(8));
+        ViewCompat.setOnApplyWindowInsetsListener(mapContainer, new InsetsListener(8));
 
         View navBtn = findViewById(R.id.btnNav);
-        ViewCompatHelper.setOnApplyWindowInsetsListener(findViewById(2131296350), new TouchDelegateListener(navBtn));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131296350), new TouchDelegateListener(navBtn));
 
         TextView walletText = findViewById(R.id.walletText);
         TextView walletBtn  = findViewById(R.id.walletRefreshBtn);
@@ -344,10 +341,7 @@ public class HomeActivity extends BaseActivity {
             if (swipeRefresh != null) swipeRefresh.setEnabled(!disableRefresh);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            // 2 = replace
-            transaction.doAddOp(R.id.container, f, null, 2);
-            transaction.e(true, true);
+            fragmentManager.beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
         } catch (Exception e) {
             Toast.makeText(this, "Error loading fragment: " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -1,0 +1,41 @@
+package R0;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonParser;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public abstract class BaseActivity extends FragmentActivity {
+
+    public boolean isOfflineAllowed() { return false; }
+
+    public abstract void onSessionEnded(String message);
+
+    /** Sends nothing while offline; a 401 answer ends the session in place of the callback. */
+    public <T> void enqueue(Call<T> call, Callback<T> callback) {
+        NetworkInfo network = getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if ((network == null || !network.isConnected()) && !isOfflineAllowed()) {
+            Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        call.enqueue(new Callback<T>() {
+            @Override public void onResponse(Call<T> c, Response<T> response) {
+                if (response.code() != 401) { callback.onResponse(c, response); return; }
+                String message = "Session expired";
+                try {
+                    message = JsonParser.parseString(response.errorBody().string()).getAsJsonObject().get("message").getAsString();
+                } catch (Exception ignored) {}
+                onSessionEnded(message);
+            }
+
+            @Override public void onFailure(Call<T> c, Throwable t) { callback.onFailure(c, t); }
+        });
+    }
+}

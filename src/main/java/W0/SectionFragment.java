@@ -1,0 +1,100 @@
+package W0;
+
+import B0.JsonRequestHelper;
+import Q0.ApiClient;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.galvinor.app.ui.home.HomeActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** A drawer section: statement, mlm and faqs show the server's rows; transfer and password post a two-field form. */
+public class SectionFragment extends Fragment implements View.OnClickListener, Callback<JsonObject> {
+
+    private String section;
+    /** The form's request keys and hints. */
+    private String[] form;
+    private final EditText[] fields = new EditText[2];
+    private TextView result;
+
+    public static SectionFragment of(String section) {
+        SectionFragment f = new SectionFragment();
+        Bundle args = new Bundle();
+        args.putString("section", section);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        section = getArguments().getString("section");
+        form = section.equals("transfer") ? new String[] {"to_member_id", "Member ID", "amount", "Amount"}
+                : section.equals("password") ? new String[] {"old_password", "Old password", "new_password", "New password"} : null;
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        result = new TextView(getContext());
+        if (form == null) send(new JsonObject());
+        else {
+            for (int i = 0; i < 2; i++) {
+                fields[i] = new EditText(getContext());
+                fields[i].setHint(form[2 * i + 1]);
+                layout.addView(fields[i]);
+            }
+            Button submit = new Button(getContext());
+            submit.setText("Submit");
+            submit.setOnClickListener(this);
+            layout.addView(submit);
+        }
+        layout.addView(result);
+        return layout;
+    }
+
+    @Override
+    public void onClick(View v) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < 2; i++) {
+            String value = fields[i].getText().toString().trim();
+            if (value.isEmpty()) {
+                Toast.makeText(getContext(), "Please fill in " + form[2 * i + 1], Toast.LENGTH_SHORT).show();
+                return;
+            }
+            body.addProperty(form[2 * i], value);
+        }
+        send(body);
+    }
+
+    private void send(JsonObject body) {
+        HomeActivity a = (HomeActivity) getActivity();
+        JsonRequestHelper.addMemberId(a.session, body, "member_id");
+        body.addProperty("auth_token", a.session.getAuthToken());
+        a.enqueue(ApiClient.getService().postSection(section, body), this);
+    }
+
+    @Override
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+        JsonObject j = response.body();
+        if (j == null) { onFailure(call, null); return; }
+        StringBuilder text = new StringBuilder();
+        if (j.has("rows")) for (JsonElement row : j.getAsJsonArray("rows")) text.append(row.getAsString()).append('\n');
+        else text.append(j.get("message").getAsString());
+        result.setText(text);
+        if (section.equals("transfer") && isAdded()) ((HomeActivity) getActivity()).refreshBalance();
+    }
+
+    @Override public void onFailure(Call<JsonObject> call, Throwable t) { result.setText("Could not reach the server"); }
+}

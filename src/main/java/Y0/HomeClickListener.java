@@ -1,0 +1,62 @@
+package Y0;
+
+import Q0.ApiClient;
+import W0.SectionFragment;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.view.GravityCompat;
+
+import com.galvinor.app.ui.home.HomeActivity;
+
+/** Indexes 0 and 5 are the Kalyan and Delhi tabs, 1 the wallet tab, 2 and 3 open and close the drawer, 4 and 8–18 the drawer's items. */
+public class HomeClickListener implements View.OnClickListener {
+
+    private final HomeActivity a;
+    private final int index;
+
+    public HomeClickListener(HomeActivity a, int index) { this.a = a; this.index = index; }
+
+    @Override
+    public void onClick(View v) {
+        switch (index) {
+            case 0: case 5:
+                a.session.prefs.edit().putString("selected_city", index == 5 ? "delhi" : "mumbai").apply();
+                a.initCityTabs();
+                (index == 5 ? a.delhiLabel : a.kalyanLabel).setTextColor(0xFFD81B60);
+                return;
+            case 1: a.openWalletTab(); return;
+            case 2: a.drawerLayout.openDrawer(GravityCompat.START); return;
+        }
+        a.drawerLayout.closeDrawers();
+        switch (index) {
+            case 4: a.initCityTabs(); break;
+            case 8: a.showFragment(SectionFragment.of("statement")); break;
+            case 9: a.showFragment(SectionFragment.of("transfer")); break;
+            case 10: open(Intent.ACTION_DIAL, "tel:", "support_phone", "Phone not available"); break;
+            case 11: open(Intent.ACTION_SENDTO, "mailto:", "support_email", "Email not available"); break;
+            case 12: HomeActivity.openSupportChat(a, null); break;
+            case 13: a.showFragment(SectionFragment.of("password")); break;
+            case 14: a.showFragment(SectionFragment.of("faqs")); break;
+            case 15: a.session.clearSession(); a.finishAffinity(); break;
+            case 16: a.enqueue(ApiClient.getService().fetchSupportContacts(), new ApiCallback(a, 3)); break;
+            case 17:
+                try {
+                    String version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName;
+                    Toast.makeText(a, "Version " + version, Toast.LENGTH_SHORT).show();
+                } catch (PackageManager.NameNotFoundException ignored) {}
+                break;
+            case 18: a.showFragment(SectionFragment.of("mlm")); break;
+        }
+    }
+
+    private void open(String action, String scheme, String key, String missing) {
+        String value = a.session.prefs.getString(key, "");
+        if (value.isEmpty()) Toast.makeText(a, missing, Toast.LENGTH_SHORT).show();
+        else a.startActivity(new Intent(action, Uri.parse(scheme + value)));
+    }
+}
