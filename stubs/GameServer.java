@@ -4,40 +4,67 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.*;
+import android.view.*;
+import android.widget.TextView;
+import com.galvinor.app.ui.home.HomeActivity;
 import com.google.gson.*;
-import java.nio.file.*;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import y0.UserSession;
 
 /**
- * A plain stand-in of the game's server, not the real one: MockWebServer does the HTTP on this machine and this
- * Dispatcher answers from a data file, stubs/data.json. Only transfers and password changes change the data.
+ * A plain stand-in of the game's server: MockWebServer does the HTTP here and this Dispatcher answers from
+ * stubs/data.json, which only transfers and password changes change. start() is the app's start, no test.
  */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameServer extends Dispatcher {
 
     public final MockWebServer server = new MockWebServer();
-    /** The paths asked for, in order. */
-    public final List<String> paths = new CopyOnWriteArrayList<>();
-    public final JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject();
+    public final JsonObject data = new Gson().fromJson(Files.readString(Path.of("stubs/data.json")), JsonObject.class);
 
-    /** Starts the server and points the app's api.url setting at it. */
     public GameServer() throws Exception {
         server.setDispatcher(this);
         server.start();
-        System.setProperty("api.url", "http://127.0.0.1:" + server.getPort() + "/");
+        System.setProperty("api.url", "http://127.0.0.1:" + server.getPort() + "/"); // the app's server setting
     }
 
-    /** Stores a member's session as the app's login would. */
+    @Test
+    public void start() throws Exception {
+        SharedPreferences prefs = new UserSession(RuntimeEnvironment.getApplication()).prefs;
+        login(prefs, 0);
+        View screen = Robolectric.buildActivity(HomeActivity.class).setup().get().getWindow().getDecorView();
+        await(() -> prefs.contains("first_name") && prefs.contains("wa_no"));
+        print(screen);
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) { picture.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    }
+
+    private static void print(View v) {
+        if (v instanceof TextView && ((TextView) v).length() > 0) System.out.println(((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** As the app's login would. */
     public void login(SharedPreferences prefs, int index) {
         JsonObject m = data.getAsJsonArray("members").get(index).getAsJsonObject();
         prefs.edit().putInt("member_id", m.get("id").getAsInt()).putString("auth_token", m.get("auth_token").getAsString()).apply();
     }
 
-    /** Runs the app's main looper until the answers have come, five seconds at most. */
+    /** Runs the main looper until done, five seconds at most. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 250) throw new AssertionError("no answer");
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
@@ -45,12 +72,11 @@ public class GameServer extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
-        paths.add(request.getPath());
         JsonObject settings = data.getAsJsonObject("settings"), out = new JsonObject();
         if (request.getMethod().equals("GET")) return reply(200, settings);
+        JsonObject body = new Gson().fromJson(request.getBody().readUtf8(), JsonObject.class), m = member(body.get("member_id"));
+        if (m == null || !m.get("auth_token").equals(body.get("auth_token"))) return message(401, "Your session has ended.");
         String path = request.getPath().substring(1);
-        JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject(), m = member(body.get("member_id"));
-        if (m == null || !m.get("auth_token").equals(body.get("auth_token"))) return message(401, "Your session has ended. Please log in again.");
         switch (path) {
             case "transfer": return message(200, transfer(m, member(body.get("to_member_id")), body.get("amount").getAsString()));
             case "password":
@@ -67,14 +93,12 @@ public class GameServer extends Dispatcher {
         int amount = text.matches("[0-9]{1,9}") ? Integer.parseInt(text) : 0;
         if (to == null) return "Unknown member";
         if (amount < 1 || amount > from.get("balance").getAsInt()) return "The amount must be from 1 to your balance";
-        move(from, -amount, "Transfer to " + to.get("id"));
-        move(to, amount, "Transfer from " + from.get("id"));
+        for (JsonObject m : new JsonObject[] {from, to}) {
+            int change = m == from ? -amount : amount;
+            m.addProperty("balance", m.get("balance").getAsInt() + change);
+            m.getAsJsonArray("statement").add("Transfer " + from.get("id") + " to " + to.get("id") + ": " + change);
+        }
         return "Transferred ₹ " + amount;
-    }
-
-    private static void move(JsonObject m, int amount, String note) {
-        m.addProperty("balance", m.get("balance").getAsInt() + amount);
-        m.getAsJsonArray("statement").add(note + ": " + amount);
     }
 
     private JsonObject member(JsonElement id) {

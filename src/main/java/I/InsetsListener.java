@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-/** Pads the content area by the system bars at its sides and bottom. */
 public class InsetsListener implements OnApplyWindowInsetsListener {
 
     public InsetsListener(int index) {}

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-/** Pads the header by the status bar, then widens the nav button's touch area to the header's height. */
+/** Also widens the nav button's touch area to the header's height. */
 public class TouchDelegateListener implements OnApplyWindowInsetsListener {
 
     private final View button;

@@ -1,19 +1,39 @@
 package Q0;
 
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public class ApiClient {
 
-    private static String baseUrl;
-    private static ApiService service;
+    public interface Service {
 
-    /** The server's address is the setting api.url, a system property. */
-    public static synchronized ApiService getService() {
+        @POST("profile") Call<JsonObject> fetchProfile(@Body JsonObject body);
+
+        @POST("balance") Call<JsonObject> fetchBalance(@Body JsonObject body);
+
+        @GET("support") Call<JsonObject> fetchSupportContacts();
+
+        @GET("version") Call<JsonObject> fetchVersion();
+
+        @POST("{section}") Call<JsonObject> postSection(@Path("section") String section, @Body JsonObject body);
+    }
+
+    private static String baseUrl;
+    private static Service service;
+
+    /** The server's address is the system property api.url. */
+    public static synchronized Service getService() {
         String url = System.getProperty("api.url", "http://127.0.0.1:8080/");
         if (!url.equals(baseUrl)) {
             baseUrl = url;
-            service = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+            service = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build().create(Service.class);
         }
         return service;
     }

@@ -6,7 +6,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -18,7 +19,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public abstract void onSessionEnded(String message);
 
-    /** Sends nothing while offline; a 401 answer ends the session in place of the callback. */
     public <T> void enqueue(Call<T> call, Callback<T> callback) {
         NetworkInfo network = getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         if ((network == null || !network.isConnected()) && !isOfflineAllowed()) {
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (response.code() != 401) { callback.onResponse(c, response); return; }
                 String message = "Session expired";
                 try {
-                    message = JsonParser.parseString(response.errorBody().string()).getAsJsonObject().get("message").getAsString();
+                    message = new Gson().fromJson(response.errorBody().string(), JsonObject.class).get("message").getAsString();
                 } catch (Exception ignored) {}
                 onSessionEnded(message);
             }

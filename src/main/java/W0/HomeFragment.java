@@ -8,13 +8,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-/** The Delhi home tab. */
 public class HomeFragment extends Fragment {
+
+    protected String text() { return "Delhi"; }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         TextView view = new TextView(getContext());
-        view.setText("Delhi");
+        view.setText(text());
         return view;
     }
 }

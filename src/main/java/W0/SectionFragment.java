@@ -19,15 +19,16 @@ import com.galvinor.app.ui.home.HomeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** A drawer section: statement, mlm and faqs show the server's rows; transfer and password post a two-field form. */
+/** statement, mlm and faqs show the server's rows; transfer and password post a form of two fields, keyed by their hints. */
 public class SectionFragment extends Fragment implements View.OnClickListener, Callback<JsonObject> {
 
     private String section;
-    /** The form's request keys and hints. */
     private String[] form;
     private final EditText[] fields = new EditText[2];
     private TextView result;
@@ -43,8 +44,8 @@ public class SectionFragment extends Fragment implements View.OnClickListener, C
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         section = getArguments().getString("section");
-        form = section.equals("transfer") ? new String[] {"to_member_id", "Member ID", "amount", "Amount"}
-                : section.equals("password") ? new String[] {"old_password", "Old password", "new_password", "New password"} : null;
+        form = section.equals("transfer") ? new String[] {"To member ID", "Amount"}
+                : section.equals("password") ? new String[] {"Old password", "New password"} : null;
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         result = new TextView(getContext());
@@ -52,13 +53,13 @@ public class SectionFragment extends Fragment implements View.OnClickListener, C
         else {
             for (int i = 0; i < 2; i++) {
                 fields[i] = new EditText(getContext());
-                fields[i].setHint(form[2 * i + 1]);
+                fields[i].setHint(form[i]);
                 layout.addView(fields[i]);
             }
-            Button submit = new Button(getContext());
-            submit.setText("Submit");
-            submit.setOnClickListener(this);
-            layout.addView(submit);
+            Button send = new Button(getContext());
+            send.setText("Send");
+            send.setOnClickListener(this);
+            layout.addView(send);
         }
         layout.addView(result);
         return layout;
@@ -70,10 +71,10 @@ public class SectionFragment extends Fragment implements View.OnClickListener, C
         for (int i = 0; i < 2; i++) {
             String value = fields[i].getText().toString().trim();
             if (value.isEmpty()) {
-                Toast.makeText(getContext(), "Please fill in " + form[2 * i + 1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please fill in " + form[i], Toast.LENGTH_SHORT).show();
                 return;
             }
-            body.addProperty(form[2 * i], value);
+            body.addProperty(form[i].toLowerCase(Locale.ROOT).replace(' ', '_'), value);
         }
         send(body);
     }

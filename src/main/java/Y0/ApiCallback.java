@@ -9,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Kinds: 0 profile, 1 balance, 2 support contacts, 3 support contacts for the Contact item, which then opens the chat. */
+/** Kinds: 0 profile, 1 balance, 2 support contacts, 3 the same for the Contact item, which then opens the chat. */
 public class ApiCallback implements Callback<JsonObject> {
 
     private final HomeActivity a;
@@ -22,25 +22,22 @@ public class ApiCallback implements Callback<JsonObject> {
         JsonObject j = response.body();
         if (j == null) { onFailure(call, null); return; }
         SharedPreferences.Editor e = a.session.prefs.edit();
-        switch (kind) {
-            case 0:
-                String name = j.get("first_name").getAsString(), email = j.get("email").getAsString();
-                e.putString("first_name", name).putString("email", email);
-                a.nameText.setText(name);
-                a.avatarInitial.setText(name.substring(0, 1).toUpperCase());
-                a.emailText.setText(email);
-                break;
-            case 1:
-                String balance = j.get("balance").getAsString();
-                e.putString("balance", balance);
-                a.balanceTop.setText("₹ " + balance);
-                a.balanceText.setText("₹ " + balance);
-                a.swipeRefresh.setRefreshing(false);
-                break;
-            default:
-                e.putString("support_phone", j.get("phone").getAsString()).putString("support_email", j.get("email").getAsString())
-                        .putString("wa_no", j.get("wa_no").getAsString()).putBoolean("delhi_active", j.get("delhi_active").getAsBoolean())
-                        .putBoolean("mumbai_active", j.get("mumbai_active").getAsBoolean());
+        if (kind == 0) {
+            String name = j.get("first_name").getAsString(), email = j.get("email").getAsString();
+            e.putString("first_name", name).putString("email", email);
+            a.nameText.setText(name);
+            a.avatarInitial.setText(name.substring(0, 1).toUpperCase());
+            a.emailText.setText(email);
+        } else if (kind == 1) {
+            String balance = j.get("balance").getAsString();
+            e.putString("balance", balance);
+            a.balanceTop.setText("₹ " + balance);
+            a.balanceText.setText("₹ " + balance);
+            a.swipeRefresh.setRefreshing(false);
+        } else {
+            e.putString("support_phone", j.get("phone").getAsString()).putString("support_email", j.get("email").getAsString())
+                    .putString("wa_no", j.get("wa_no").getAsString()).putBoolean("delhi_active", j.get("delhi_active").getAsBoolean())
+                    .putBoolean("mumbai_active", j.get("mumbai_active").getAsBoolean());
         }
         e.apply();
         if (kind == 3) HomeActivity.openSupportChat(a, j.get("wa_no").getAsString());

@@ -4,7 +4,6 @@ import Q0.ApiClient;
 import W0.SectionFragment;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -13,7 +12,6 @@ import androidx.core.view.GravityCompat;
 
 import com.galvinor.app.ui.home.HomeActivity;
 
-/** Indexes 0 and 5 are the Kalyan and Delhi tabs, 1 the wallet tab, 2 and 3 open and close the drawer, 4 and 8–18 the drawer's items. */
 public class HomeClickListener implements View.OnClickListener {
 
     private final HomeActivity a;
@@ -37,8 +35,8 @@ public class HomeClickListener implements View.OnClickListener {
             case 4: a.initCityTabs(); break;
             case 8: a.showFragment(SectionFragment.of("statement")); break;
             case 9: a.showFragment(SectionFragment.of("transfer")); break;
-            case 10: open(Intent.ACTION_DIAL, "tel:", "support_phone", "Phone not available"); break;
-            case 11: open(Intent.ACTION_SENDTO, "mailto:", "support_email", "Email not available"); break;
+            case 10: open(Intent.ACTION_DIAL, "tel:", "support_phone"); break;
+            case 11: open(Intent.ACTION_SENDTO, "mailto:", "support_email"); break;
             case 12: HomeActivity.openSupportChat(a, null); break;
             case 13: a.showFragment(SectionFragment.of("password")); break;
             case 14: a.showFragment(SectionFragment.of("faqs")); break;
@@ -46,17 +44,16 @@ public class HomeClickListener implements View.OnClickListener {
             case 16: a.enqueue(ApiClient.getService().fetchSupportContacts(), new ApiCallback(a, 3)); break;
             case 17:
                 try {
-                    String version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName;
-                    Toast.makeText(a, "Version " + version, Toast.LENGTH_SHORT).show();
-                } catch (PackageManager.NameNotFoundException ignored) {}
+                    Toast.makeText(a, "Version " + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName, Toast.LENGTH_SHORT).show();
+                } catch (Exception ignored) {}
                 break;
             case 18: a.showFragment(SectionFragment.of("mlm")); break;
         }
     }
 
-    private void open(String action, String scheme, String key, String missing) {
+    private void open(String action, String scheme, String key) {
         String value = a.session.prefs.getString(key, "");
-        if (value.isEmpty()) Toast.makeText(a, missing, Toast.LENGTH_SHORT).show();
+        if (value.isEmpty()) Toast.makeText(a, "Support not available", Toast.LENGTH_SHORT).show();
         else a.startActivity(new Intent(action, Uri.parse(scheme + value)));
     }
 }

@@ -1,21 +1,10 @@
 package d1;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
+import W0.HomeFragment;
 
 import y0.UserSession;
 
-public class WalletFragment extends Fragment {
+public class WalletFragment extends HomeFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        TextView view = new TextView(getContext());
-        view.setText("Wallet balance: ₹ " + new UserSession(getContext()).getBalance());
-        return view;
-    }
+    @Override protected String text() { return "Wallet balance: ₹ " + new UserSession(getContext()).getBalance(); }
 }
