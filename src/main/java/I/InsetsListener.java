@@ -9,8 +9,7 @@ public class InsetsListener implements OnApplyWindowInsetsListener {
 
     public InsetsListener(int index) {}
 
-    @Override
-    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+    @Override public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         v.setPadding(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
         return insets;
     }

@@ -25,16 +25,9 @@ public class ApiClient {
         @POST("{section}") Call<JsonObject> postSection(@Path("section") String section, @Body JsonObject body);
     }
 
-    private static String baseUrl;
-    private static Service service;
-
     /** The server's address is the system property api.url. */
-    public static synchronized Service getService() {
-        String url = System.getProperty("api.url", "http://127.0.0.1:8080/");
-        if (!url.equals(baseUrl)) {
-            baseUrl = url;
-            service = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build().create(Service.class);
-        }
-        return service;
+    public static Service getService() {
+        return new Retrofit.Builder().baseUrl(System.getProperty("api.url", "http://127.0.0.1:8080/"))
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Service.class);
     }
 }

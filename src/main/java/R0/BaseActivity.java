@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -28,11 +30,9 @@ public abstract class BaseActivity extends FragmentActivity {
         call.enqueue(new Callback<T>() {
             @Override public void onResponse(Call<T> c, Response<T> response) {
                 if (response.code() != 401) { callback.onResponse(c, response); return; }
-                String message = "Session expired";
                 try {
-                    message = new Gson().fromJson(response.errorBody().string(), JsonObject.class).get("message").getAsString();
-                } catch (Exception ignored) {}
-                onSessionEnded(message);
+                    onSessionEnded(new Gson().fromJson(response.errorBody().string(), JsonObject.class).get("message").getAsString());
+                } catch (IOException e) { onFailure(c, e); }
             }
 
             @Override public void onFailure(Call<T> c, Throwable t) { callback.onFailure(c, t); }

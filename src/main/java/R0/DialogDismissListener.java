@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galvinor.app.ui.home.HomeActivity;
 
-/** 1, Cancel, closes the exit dialog; 2, Logout, also clears the session and leaves. */
+/** 1 Cancel, 2 Logout. */
 public class DialogDismissListener implements View.OnClickListener {
 
     private final Dialog dialog;
@@ -14,8 +14,7 @@ public class DialogDismissListener implements View.OnClickListener {
 
     public DialogDismissListener(Dialog dialog, int index) { this.dialog = dialog; this.index = index; }
 
-    @Override
-    public void onClick(View v) {
+    @Override public void onClick(View v) {
         dialog.dismiss();
         if (index != 2) return;
         HomeActivity a = (HomeActivity) ((ContextWrapper) dialog.getContext()).getBaseContext();

@@ -14,8 +14,7 @@ public class MemberIdClickListener implements View.OnClickListener {
 
     public MemberIdClickListener(int memberId, int index, HomeActivity a) { this.memberId = memberId; this.a = a; }
 
-    @Override
-    public void onClick(View v) {
+    @Override public void onClick(View v) {
         a.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("Member ID", String.valueOf(memberId)));
         Toast.makeText(a, "Member ID copied", Toast.LENGTH_SHORT).show();
     }

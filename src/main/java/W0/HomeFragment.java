@@ -12,8 +12,7 @@ public class HomeFragment extends Fragment {
 
     protected String text() { return "Delhi"; }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         TextView view = new TextView(getContext());
         view.setText(text());
         return view;

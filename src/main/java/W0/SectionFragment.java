@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.galvinor.app.ui.home.HomeActivity;
-import com.google.gson.JsonElement;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Locale;
@@ -25,7 +25,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** statement, mlm and faqs show the server's rows; transfer and password post a form of two fields, keyed by their hints. */
+/** statement, mlm, faqs: rows; transfer, password: two fields, keyed by their hints. */
 public class SectionFragment extends Fragment implements View.OnClickListener, Callback<JsonObject> {
 
     private String section;
@@ -33,16 +33,7 @@ public class SectionFragment extends Fragment implements View.OnClickListener, C
     private final EditText[] fields = new EditText[2];
     private TextView result;
 
-    public static SectionFragment of(String section) {
-        SectionFragment f = new SectionFragment();
-        Bundle args = new Bundle();
-        args.putString("section", section);
-        f.setArguments(args);
-        return f;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         section = getArguments().getString("section");
         form = section.equals("transfer") ? new String[] {"To member ID", "Amount"}
                 : section.equals("password") ? new String[] {"Old password", "New password"} : null;
@@ -65,8 +56,7 @@ public class SectionFragment extends Fragment implements View.OnClickListener, C
         return layout;
     }
 
-    @Override
-    public void onClick(View v) {
+    @Override public void onClick(View v) {
         JsonObject body = new JsonObject();
         for (int i = 0; i < 2; i++) {
             String value = fields[i].getText().toString().trim();
@@ -86,16 +76,11 @@ public class SectionFragment extends Fragment implements View.OnClickListener, C
         a.enqueue(ApiClient.getService().postSection(section, body), this);
     }
 
-    @Override
-    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+    @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject j = response.body();
-        if (j == null) { onFailure(call, null); return; }
-        StringBuilder text = new StringBuilder();
-        if (j.has("rows")) for (JsonElement row : j.getAsJsonArray("rows")) text.append(row.getAsString()).append('\n');
-        else text.append(j.get("message").getAsString());
-        result.setText(text);
-        if (section.equals("transfer") && isAdded()) ((HomeActivity) getActivity()).refreshBalance();
+        result.setText(j.has("rows") ? String.join("\n", new Gson().fromJson(j.get("rows"), String[].class)) : j.get("message").getAsString());
+        if (section.equals("transfer")) ((HomeActivity) getActivity()).refreshBalance();
     }
 
-    @Override public void onFailure(Call<JsonObject> call, Throwable t) { result.setText("Could not reach the server"); }
+    @Override public void onFailure(Call<JsonObject> call, Throwable t) { result.setText("No answer"); }
 }

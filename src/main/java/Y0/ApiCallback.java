@@ -9,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Kinds: 0 profile, 1 balance, 2 support contacts, 3 the same for the Contact item, which then opens the chat. */
+/** 0 profile, 1 balance, 2 support contacts, 3 the same, then the support chat. */
 public class ApiCallback implements Callback<JsonObject> {
 
     private final HomeActivity a;
@@ -17,10 +17,8 @@ public class ApiCallback implements Callback<JsonObject> {
 
     public ApiCallback(HomeActivity a, int kind) { this.a = a; this.kind = kind; }
 
-    @Override
-    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+    @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject j = response.body();
-        if (j == null) { onFailure(call, null); return; }
         SharedPreferences.Editor e = a.session.prefs.edit();
         if (kind == 0) {
             String name = j.get("first_name").getAsString(), email = j.get("email").getAsString();
@@ -35,16 +33,14 @@ public class ApiCallback implements Callback<JsonObject> {
             a.balanceText.setText("₹ " + balance);
             a.swipeRefresh.setRefreshing(false);
         } else {
-            e.putString("support_phone", j.get("phone").getAsString()).putString("support_email", j.get("email").getAsString())
-                    .putString("wa_no", j.get("wa_no").getAsString()).putBoolean("delhi_active", j.get("delhi_active").getAsBoolean())
-                    .putBoolean("mumbai_active", j.get("mumbai_active").getAsBoolean());
+            for (String key : new String[] {"support_phone", "support_email", "wa_no"}) e.putString(key, j.get(key).getAsString());
+            for (String key : new String[] {"delhi_active", "mumbai_active"}) e.putBoolean(key, j.get(key).getAsBoolean());
         }
         e.apply();
         if (kind == 3) HomeActivity.openSupportChat(a, j.get("wa_no").getAsString());
     }
 
-    @Override
-    public void onFailure(Call<JsonObject> call, Throwable t) {
+    @Override public void onFailure(Call<JsonObject> call, Throwable t) {
         if (kind == 1) a.swipeRefresh.setRefreshing(false);
         if (kind == 3) HomeActivity.openSupportChat(a, null);
     }

@@ -5,6 +5,7 @@ import W0.SectionFragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -19,8 +20,7 @@ public class HomeClickListener implements View.OnClickListener {
 
     public HomeClickListener(HomeActivity a, int index) { this.a = a; this.index = index; }
 
-    @Override
-    public void onClick(View v) {
+    @Override public void onClick(View v) {
         switch (index) {
             case 0: case 5:
                 a.session.prefs.edit().putString("selected_city", index == 5 ? "delhi" : "mumbai").apply();
@@ -33,13 +33,13 @@ public class HomeClickListener implements View.OnClickListener {
         a.drawerLayout.closeDrawers();
         switch (index) {
             case 4: a.initCityTabs(); break;
-            case 8: a.showFragment(SectionFragment.of("statement")); break;
-            case 9: a.showFragment(SectionFragment.of("transfer")); break;
+            case 8: show("statement"); break;
+            case 9: show("transfer"); break;
             case 10: open(Intent.ACTION_DIAL, "tel:", "support_phone"); break;
             case 11: open(Intent.ACTION_SENDTO, "mailto:", "support_email"); break;
             case 12: HomeActivity.openSupportChat(a, null); break;
-            case 13: a.showFragment(SectionFragment.of("password")); break;
-            case 14: a.showFragment(SectionFragment.of("faqs")); break;
+            case 13: show("password"); break;
+            case 14: show("faqs"); break;
             case 15: a.session.clearSession(); a.finishAffinity(); break;
             case 16: a.enqueue(ApiClient.getService().fetchSupportContacts(), new ApiCallback(a, 3)); break;
             case 17:
@@ -47,8 +47,15 @@ public class HomeClickListener implements View.OnClickListener {
                     Toast.makeText(a, "Version " + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName, Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {}
                 break;
-            case 18: a.showFragment(SectionFragment.of("mlm")); break;
+            case 18: show("mlm"); break;
         }
+    }
+
+    private void show(String section) {
+        SectionFragment f = new SectionFragment();
+        f.setArguments(new Bundle());
+        f.getArguments().putString("section", section);
+        a.showFragment(f);
     }
 
     private void open(String action, String scheme, String key) {

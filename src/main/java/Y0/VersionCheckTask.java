@@ -15,14 +15,13 @@ public class VersionCheckTask implements Runnable {
 
     public VersionCheckTask(HomeActivity a, int index) { this.a = a; }
 
-    @Override
-    public void run() {
+    @Override public void run() {
         try {
             JsonObject j = ApiClient.getService().fetchVersion().execute().body();
             String live = j.get("live_version").getAsString(), link = j.get("download_link").getAsString();
             a.session.prefs.edit().putLong("version_check_timestamp", System.currentTimeMillis()).apply();
-            if (HomeActivity.isVersionNewerThan2(live)) a.runOnUiThread(() -> new AlertDialog.Builder(a).setTitle("Update available")
-                    .setMessage("Version " + live + " is out.").setPositiveButton("Update", (d, w) -> a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).show());
+            if (HomeActivity.isVersionNewerThan2(live)) a.runOnUiThread(() -> new AlertDialog.Builder(a).setTitle("Version " + live + " is out")
+                    .setPositiveButton("Update", (d, w) -> a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).show());
         } catch (Exception ignored) {}
     }
 }

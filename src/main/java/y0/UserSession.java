@@ -7,7 +7,7 @@ public class UserSession {
 
     public final SharedPreferences prefs;
 
-    public UserSession(Context context) { prefs = context.getSharedPreferences("user_session", Context.MODE_PRIVATE); }
+    public UserSession(Context context) { prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE); }
 
     public String getFirstName() { return prefs.getString("first_name", ""); }
 

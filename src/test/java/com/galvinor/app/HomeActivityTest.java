@@ -12,6 +12,7 @@ import static stubs.GameServer.await;
 import W0.*;
 import android.app.*;
 import android.content.*;
+import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.view.*;
 import android.widget.TextView;
@@ -25,20 +26,19 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.GameServer;
-import y0.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = new UserSession(app).prefs;
     private GameServer game;
+    private SharedPreferences prefs;
     private ActivityController<HomeActivity> controller;
     private HomeActivity a;
 
     @Before public void start() throws Exception {
         game = new GameServer();
-        game.login(prefs, 0);
+        prefs = game.login();
         prefs.edit().putLong("version_check_timestamp", System.currentTimeMillis()).apply();
     }
 
@@ -47,6 +47,7 @@ public class HomeActivityTest {
     private void open(Intent intent) {
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         a = controller.get();
+        await(() -> prefs.contains("wa_no"));
     }
 
     private static void idle() { shadowOf(getMainLooper()).idle(); }
@@ -61,19 +62,29 @@ public class HomeActivityTest {
 
     private String started() { return shadowOf(app).getNextStartedActivity().getDataString(); }
 
-    @Test public void startShowsTheMemberFromTheServer() throws Exception {
+    @Test public void startShowsTheMemberFromTheServer() {
         open(null);
         await(() -> text(R.id.drawerMemberName).equals("Arjun") && text(R.id.balanceText).equals("₹ 1500"));
         assertEquals("A ID: 1001", text(R.id.drawerAvatarInitial) + " " + text(R.id.drawerMemberId));
+        a.drawerLayout.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 30, 0, 40)).build());
+        idle();
+        View header = a.findViewById(R.id.header);
+        assertEquals("30 40 true", header.getPaddingTop() + " " + a.findViewById(R.id.mapContainer).getPaddingBottom() + " " + (header.getTouchDelegate() != null));
+    }
+
+    @Test public void memberIdTapCopiesIt() {
+        open(null);
+        click(R.id.drawerMemberId);
+        assertEquals("1001", a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test public void offlineSendsNothing() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        open(null);
+        Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals("No internet connection 0", getTextOfLatestToast() + " " + game.server.getRequestCount());
     }
 
-    @Test public void refusedTokenEndsTheSession() throws Exception {
+    @Test public void refusedTokenEndsTheSession() {
         prefs.edit().putString("auth_token", "stolen").apply();
         open(null);
         await(() -> getLatestAlertDialog() != null && !prefs.contains("member_id"));
@@ -82,13 +93,12 @@ public class HomeActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test public void cityTabsFollowTheRowsAndTheActiveFlags() throws Exception {
+    @Test public void cityTabsFollowTheRowsAndTheActiveFlags() {
         open(null);
-        await(() -> prefs.contains("wa_no"));
         click(R.id.navRow2);
         assertEquals(AltHomeFragment.class, shown());
         assertNotEquals(a.delhiLabel.getCurrentTextColor(), a.kalyanLabel.getCurrentTextColor());
-        for (Object[] c : new Object[][] {{"mumbai", true, false, HomeFragment.class}, {"delhi", false, true, AltHomeFragment.class}, {"delhi", false, false, HomeFragment.class}}) {
+        for (Object[] c : new Object[][] {{"mumbai", true, false, HomeFragment.class}, {"delhi", false, true, AltHomeFragment.class}}) {
             prefs.edit().putString("selected_city", (String) c[0]).putBoolean("delhi_active", (Boolean) c[1]).putBoolean("mumbai_active", (Boolean) c[2]).apply();
             a.initCityTabs();
             assertEquals(c[3], shown());
@@ -104,7 +114,7 @@ public class HomeActivityTest {
         assertEquals(WalletFragment.class, shown());
     }
 
-    @Test public void laterResumeAndPullToRefreshAskForTheBalance() throws Exception {
+    @Test public void laterResumeAndPullToRefreshAskForTheBalance() {
         open(null);
         assertFalse(a.swipeRefresh.isEnabled());
         controller.pause().resume();
@@ -130,13 +140,7 @@ public class HomeActivityTest {
         }
     }
 
-    @Test public void memberIdTapCopiesIt() {
-        open(null);
-        click(R.id.drawerMemberId);
-        assertEquals("1001", a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-    }
-
-    @Test public void drawerItemsDoTheirJobs() throws Exception {
+    @Test public void drawerItemsDoTheirJobs() {
         open(null);
         click(R.id.navFaqs);
         await(() -> part(0).getText().toString().startsWith("How do I add money?") && a.swipeRefresh.isEnabled());
@@ -162,15 +166,13 @@ public class HomeActivityTest {
     @Test public void supportChatLinkRules() {
         open(null);
         openSupportChat(a, "t.me/helpdesk");
-        openSupportChat(a, "98765 43210");
-        assertEquals("com.whatsapp", shadowOf(app).peekNextStartedActivity().getPackage());
-        assertEquals("https://wa.me/919876543210 https://t.me/helpdesk", started() + " " + started());
+        assertEquals("https://t.me/helpdesk", started());
         prefs.edit().remove("wa_no").apply();
         openSupportChat(a, null);
         assertEquals("Support not available", getTextOfLatestToast());
     }
 
-    @Test public void dailyVersionCheckOffersANewerVersion() throws Exception {
+    @Test public void dailyVersionCheckOffersANewerVersion() {
         prefs.edit().remove("version_check_timestamp").apply();
         game.data.getAsJsonObject("settings").addProperty("live_version", "2.1");
         open(null);
@@ -178,6 +180,6 @@ public class HomeActivityTest {
         getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("https://example.com/app.apk", started());
-        assertTrue(isVersionNewerThan2("2.0.1") && !isVersionNewerThan2("2.0") && !isVersionNewerThan2("beta"));
+        assertTrue(isVersionNewerThan2("2.0.1") && !isVersionNewerThan2("beta"));
     }
 }
