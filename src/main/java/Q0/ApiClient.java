@@ -25,7 +25,6 @@ public class ApiClient {
         @POST("{section}") Call<JsonObject> postSection(@Path("section") String section, @Body JsonObject body);
     }
 
-    /** The server's address is the system property api.url. */
     public static Service getService() {
         return new Retrofit.Builder().baseUrl(System.getProperty("api.url", "http://127.0.0.1:8080/"))
                 .addConverterFactory(GsonConverterFactory.create()).build().create(Service.class);

@@ -52,6 +52,8 @@ public class HomeActivityTest {
 
     private static void idle() { shadowOf(getMainLooper()).idle(); }
 
+    private static void ok() { getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(); }
+
     private String text(int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     private void click(int id) { a.findViewById(id).performClick(); idle(); }
@@ -88,8 +90,8 @@ public class HomeActivityTest {
         prefs.edit().putString("auth_token", "stolen").apply();
         open(null);
         await(() -> getLatestAlertDialog() != null && !prefs.contains("member_id"));
-        getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("Session ended", shadowOf(getLatestAlertDialog()).getMessage());
+        ok();
         assertTrue(a.isFinishing());
     }
 
@@ -177,8 +179,7 @@ public class HomeActivityTest {
         game.data.getAsJsonObject("settings").addProperty("live_version", "2.1");
         open(null);
         await(() -> getLatestAlertDialog() != null && prefs.contains("version_check_timestamp"));
-        getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         assertEquals("https://example.com/app.apk", started());
         assertTrue(isVersionNewerThan2("2.0.1") && !isVersionNewerThan2("beta"));
     }
