@@ -77,12 +77,12 @@ public class GameServer extends Dispatcher {
             case "faqs": m = settings; // falls through
             case "statement": case "mlm": return reply(200, Map.of("rows", m.get(path)));
         }
-        return reply(200, m); // profile, balance
+        return reply(200, m);
     }
 
     private String transfer(JsonObject from, JsonObject to, String text) {
         int amount = text.matches("[0-9]{1,9}") ? Integer.parseInt(text) : 0;
-        if (to == null || amount < 1 || amount > from.get("balance").getAsInt()) return "Unknown member or invalid amount";
+        if (to == null || amount < 1 || amount > from.get("balance").getAsInt()) return "Transfer refused";
         for (JsonObject m : new JsonObject[] {from, to}) {
             int change = m == from ? -amount : amount;
             m.addProperty("balance", m.get("balance").getAsInt() + change);

@@ -9,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** 0 profile, 1 balance, 2 support contacts, 3 the same, then the support chat. */
+/** 0 profile, 1 balance, 2 support contacts, 3 those and then the chat. */
 public class ApiCallback implements Callback<JsonObject> {
 
     private final HomeActivity a;

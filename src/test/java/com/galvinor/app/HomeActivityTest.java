@@ -64,18 +64,14 @@ public class HomeActivityTest {
 
     private String started() { return shadowOf(app).getNextStartedActivity().getDataString(); }
 
-    @Test public void startShowsTheMemberFromTheServer() {
+    @Test public void startShowsTheMemberFromTheServerAndCopiesTheId() {
         open(null);
         await(() -> text(R.id.drawerMemberName).equals("Arjun") && text(R.id.balanceText).equals("₹ 1500"));
-        assertEquals("A ID: 1001", text(R.id.drawerAvatarInitial) + " " + text(R.id.drawerMemberId));
+        assertEquals("A ID: 1001", a.avatarInitial.getText() + " " + text(R.id.drawerMemberId));
         a.drawerLayout.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 30, 0, 40)).build());
         idle();
         View header = a.findViewById(R.id.header);
         assertEquals("30 40 true", header.getPaddingTop() + " " + a.findViewById(R.id.mapContainer).getPaddingBottom() + " " + (header.getTouchDelegate() != null));
-    }
-
-    @Test public void memberIdTapCopiesIt() {
-        open(null);
         click(R.id.drawerMemberId);
         assertEquals("1001", a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
@@ -100,29 +96,39 @@ public class HomeActivityTest {
         click(R.id.navRow2);
         assertEquals(AltHomeFragment.class, shown());
         assertNotEquals(a.delhiLabel.getCurrentTextColor(), a.kalyanLabel.getCurrentTextColor());
-        for (Object[] c : new Object[][] {{"mumbai", true, false, HomeFragment.class}, {"delhi", false, true, AltHomeFragment.class}}) {
-            prefs.edit().putString("selected_city", (String) c[0]).putBoolean("delhi_active", (Boolean) c[1]).putBoolean("mumbai_active", (Boolean) c[2]).apply();
-            a.initCityTabs();
-            assertEquals(c[3], shown());
-        }
+        prefs.edit().putBoolean("mumbai_active", false).apply();
+        click(R.id.navRow2);
+        assertEquals(HomeFragment.class, shown());
+        prefs.edit().putBoolean("delhi_active", false).putBoolean("mumbai_active", true).apply();
+        click(R.id.navRow1);
+        assertEquals(AltHomeFragment.class, shown());
     }
 
     @Test public void walletTabOpensFromTheExtraAtStartAndLater() {
         Intent wallet = new Intent(app, HomeActivity.class).putExtra("open_tab", "wallet");
         open(wallet);
         assertEquals(WalletFragment.class, shown());
-        click(R.id.navRow1);
+        click(R.id.navHome);
+        assertEquals(HomeFragment.class, shown());
         controller.newIntent(wallet);
+        assertEquals(WalletFragment.class, shown());
+        click(R.id.navHome);
+        click(R.id.navRow3);
         assertEquals(WalletFragment.class, shown());
     }
 
-    @Test public void laterResumeAndPullToRefreshAskForTheBalance() {
+    @Test public void laterResumeAndPullToRefreshAskForTheBalance() throws Exception {
         open(null);
         assertFalse(a.swipeRefresh.isEnabled());
         controller.pause().resume();
+        OnRefreshListener pull = ReflectionHelpers.getField(a.swipeRefresh, "mListener");
         a.swipeRefresh.setRefreshing(true);
-        ((OnRefreshListener) ReflectionHelpers.getField(a.swipeRefresh, "mListener")).onRefresh();
+        pull.onRefresh();
         await(() -> !a.swipeRefresh.isRefreshing() && game.server.getRequestCount() == 5);
+        game.server.shutdown();
+        a.swipeRefresh.setRefreshing(true);
+        pull.onRefresh();
+        await(() -> !a.swipeRefresh.isRefreshing());
     }
 
     @Test public void backClosesTheDrawerThenTheExitDialogsButtons() {
@@ -142,7 +148,7 @@ public class HomeActivityTest {
         }
     }
 
-    @Test public void drawerItemsDoTheirJobs() {
+    @Test public void drawerItemsAndSupportChatLinksDoTheirJobs() {
         open(null);
         click(R.id.navFaqs);
         await(() -> part(0).getText().toString().startsWith("How do I add money?") && a.swipeRefresh.isEnabled());
@@ -159,19 +165,15 @@ public class HomeActivityTest {
         click(R.id.navContact);
         await(() -> prefs.getString("wa_no", "").equals("9876543210"));
         assertEquals("https://wa.me/919876543210 https://wa.me/911111111111 tel:9876543210", started() + " " + started() + " " + started());
-        click(R.id.navVersion);
-        assertEquals("Version 2.0", getTextOfLatestToast());
-        click(R.id.navLogout);
-        assertTrue(a.isFinishing() && !prefs.contains("member_id"));
-    }
-
-    @Test public void supportChatLinkRules() {
-        open(null);
         openSupportChat(a, "t.me/helpdesk");
         assertEquals("https://t.me/helpdesk", started());
         prefs.edit().remove("wa_no").apply();
         openSupportChat(a, null);
         assertEquals("Support not available", getTextOfLatestToast());
+        click(R.id.navVersion);
+        assertEquals("Version 2.0", getTextOfLatestToast());
+        click(R.id.navLogout);
+        assertTrue(a.isFinishing() && !prefs.contains("member_id"));
     }
 
     @Test public void dailyVersionCheckOffersANewerVersion() {
