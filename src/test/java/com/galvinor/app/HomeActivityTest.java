@@ -183,6 +183,6 @@ public class HomeActivityTest {
         await(() -> getLatestAlertDialog() != null && prefs.contains("version_check_timestamp"));
         ok();
         assertEquals("https://example.com/app.apk", started());
-        assertTrue(isVersionNewerThan2("2.0.1") && !isVersionNewerThan2("beta"));
+        assertTrue(isVersionNewerThan2("2.0.1") && !isVersionNewerThan2("2.0"));
     }
 }
