@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import y0.UserSession;
 
 /**
- * A plain stand-in of the game's server: MockWebServer, with this Dispatcher answering from stubs/data.json, which
- * only transfers and password changes change. start() is the app's start, no test.
+ * A plain stand-in of the game's server: MockWebServer, with this Dispatcher answering from stubs/data.json.
+ * start() is the app's start, no test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -270,7 +270,7 @@ public class HomeActivity extends BaseActivity {
 
         // This runs after the city tab is set up, so a "wallet" extra replaces the home fragment
         // rather than being replaced by it.
-        if ("wallet".equals(getIntent().getStringExtra("open_tab"))) openWalletTab();
+        if (savedInstanceState == null && "wallet".equals(getIntent().getStringExtra("open_tab"))) openWalletTab();
 
         // ── Async version check (24h throttle) ────────────────────────────────
         long lastVersionCheck = ((SharedPreferences) session.prefs).getLong("version_check_timestamp", 0);
