@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity {
         ViewCompat.setOnApplyWindowInsetsListener(mapContainer, new InsetsListener(8));
 
         View navBtn = findViewById(R.id.btnNav);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131296350), new TouchDelegateListener(navBtn));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.header), new TouchDelegateListener(navBtn));
 
         TextView walletText = findViewById(R.id.walletText);
         TextView walletBtn  = findViewById(R.id.walletRefreshBtn);
