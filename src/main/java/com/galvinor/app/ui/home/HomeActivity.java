@@ -27,7 +27,6 @@ import Y0.VersionCheckTask;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +41,6 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvinor.app.R;
@@ -225,7 +223,7 @@ public class HomeActivity extends BaseActivity {
 
         // ── Sidebar menu item clicks ───────────────────────────────────────────
         profileBtn.setOnClickListener(new HomeClickListener(this, 2));
-        ((LinearLayout)findViewById(R.id.profileHeader)).setOnClickListener(new HomeClickListener(this, 3));
+        findViewById(R.id.profileHeader).setOnClickListener(new HomeClickListener(this, 3));
         findViewById(R.id.navHome).setOnClickListener(new HomeClickListener(this, 4));
         findViewById(R.id.navStatement).setOnClickListener(new HomeClickListener(this, 8));
         findViewById(R.id.navCallMaster).setOnClickListener(new HomeClickListener(this, 10));
@@ -239,8 +237,8 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.navMLM).setOnClickListener(new HomeClickListener(this, 18));
         findViewById(R.id.navTransfer).setOnClickListener(new HomeClickListener(this, 9));
 
-        ((SharedPreferences) session.prefs).getBoolean("delhi_active", true);
-        ((SharedPreferences) session.prefs).getBoolean("mumbai_active", true);
+        session.prefs.getBoolean("delhi_active", true);
+        session.prefs.getBoolean("mumbai_active", true);
 
         // ── Support contacts (fetch once after login, silently) ────────────────
         enqueue(ApiClient.getService().fetchSupportContacts(), new ApiCallback(this, 2));
@@ -273,7 +271,7 @@ public class HomeActivity extends BaseActivity {
         if (savedInstanceState == null && "wallet".equals(getIntent().getStringExtra("open_tab"))) openWalletTab();
 
         // ── Async version check (24h throttle) ────────────────────────────────
-        long lastVersionCheck = ((SharedPreferences) session.prefs).getLong("version_check_timestamp", 0);
+        long lastVersionCheck = session.prefs.getLong("version_check_timestamp", 0);
         // 24 × 60 × 60 × 1000 = 86,400,000 ms, which still fits in an int. A missing timestamp
         // defaults to 0, so the first launch always checks. If the clock is set back, the
         // difference is negative and the check is skipped.
@@ -286,8 +284,8 @@ public class HomeActivity extends BaseActivity {
     public final void initCityTabs() {
         city = session.getSelectedCity();
 
-        boolean delhiAct   = ((SharedPreferences) session.prefs).getBoolean("delhi_active", true);
-        boolean mumbaiAct  = ((SharedPreferences) session.prefs).getBoolean("mumbai_active", true);
+        boolean delhiAct   = session.prefs.getBoolean("delhi_active", true);
+        boolean mumbaiAct  = session.prefs.getBoolean("mumbai_active", true);
         // With both cities active, "mumbai" gives AltHomeFragment and anything else gives
         // HomeFragment. For example, choosing "mumbai" with mumbai_active=false and
         // delhi_active=true gives HomeFragment. If both are inactive, the chosen city's fragment
@@ -340,8 +338,7 @@ public class HomeActivity extends BaseActivity {
                     || f instanceof AltHomeFragment);
             if (swipeRefresh != null) swipeRefresh.setEnabled(!disableRefresh);
 
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
         } catch (Exception e) {
             Toast.makeText(this, "Error loading fragment: " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -384,7 +381,7 @@ public class HomeActivity extends BaseActivity {
                 if (digits.length() == 10) digits = "91" + digits;
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW,
-                            android.net.Uri.parse("https://wa.me/" + digits));
+                            Uri.parse("https://wa.me/" + digits));
                     // The WhatsApp package is tried first. Without it installed, startActivity
                     // throws ActivityNotFoundException and the link is opened with no package set.
                     i.setPackage("com.whatsapp");
@@ -393,7 +390,7 @@ public class HomeActivity extends BaseActivity {
                     // If this fallback also fails, the outer catch shows the "Support link not
                     // available" toast.
                     a.startActivity(new Intent(Intent.ACTION_VIEW,
-                            android.net.Uri.parse("https://wa.me/" + digits)));
+                            Uri.parse("https://wa.me/" + digits)));
                 }
             } catch (Exception e) {
                 Toast.makeText(a, "Support link not available", Toast.LENGTH_SHORT).show();
@@ -402,7 +399,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         // Fallback to cached wa_no from SharedPreferences
-        String phone = ((SharedPreferences) a.session.prefs)
+        String phone = a.session.prefs
                 .getString("wa_no", "");
         // The server-supplied number takes priority. The cached "wa_no" is used only when
         // freshPhone is null or blank.
@@ -417,13 +414,13 @@ public class HomeActivity extends BaseActivity {
         if (digits.length() == 10) digits = "91" + digits;
         try {
             Intent i = new Intent(Intent.ACTION_VIEW,
-                    android.net.Uri.parse("https://wa.me/" + digits));
+                    Uri.parse("https://wa.me/" + digits));
             i.setPackage("com.whatsapp");
             a.startActivity(i);
         } catch (ActivityNotFoundException e) {
             try {
                 a.startActivity(new Intent(Intent.ACTION_VIEW,
-                        android.net.Uri.parse("https://wa.me/" + digits)));
+                        Uri.parse("https://wa.me/" + digits)));
             } catch (Exception e2) {
                 Toast.makeText(a, "Could not open WhatsApp", Toast.LENGTH_SHORT).show();
             }
