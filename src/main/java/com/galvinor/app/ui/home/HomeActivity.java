@@ -3,7 +3,6 @@ package com.galvinor.app.ui.home;
 import B0.JsonRequestHelper;
 
 import I.InsetsListener;
-import androidx.core.view.ViewCompat;
 
 import N.TouchDelegateListener;
 
@@ -24,6 +23,7 @@ import Y0.RefreshListener;
 import Y0.SessionEndedOkListener;
 import Y0.VersionCheckTask;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,8 +48,6 @@ import com.galvinor.app.R;
 import com.google.gson.JsonObject;
 
 import d1.WalletFragment;
-
-import android.app.AlertDialog;
 
 import y0.UserSession;
 
