@@ -84,7 +84,7 @@ public class HomeActivityTest {
 
     @Test public void refusedTokenEndsTheSession() {
         prefs.edit().putString("auth_token", "stolen").apply();
-        open(null);
+        a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> getLatestAlertDialog() != null && !prefs.contains("member_id"));
         assertEquals("Session ended", shadowOf(getLatestAlertDialog()).getMessage());
         ok();
