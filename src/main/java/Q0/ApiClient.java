@@ -25,8 +25,15 @@ public class ApiClient {
         @POST("{section}") Call<JsonObject> postSection(@Path("section") String section, @Body JsonObject body);
     }
 
-    public static Service getService() {
-        return new Retrofit.Builder().baseUrl(System.getProperty("api.url", "http://127.0.0.1:8080/"))
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Service.class);
+    private static String url;
+    private static Service service;
+
+    public static synchronized Service getService() {
+        String address = System.getProperty("api.url", "http://127.0.0.1:8080/");
+        if (!address.equals(url)) {
+            service = new Retrofit.Builder().baseUrl(address).addConverterFactory(GsonConverterFactory.create()).build().create(Service.class);
+            url = address;
+        }
+        return service;
     }
 }
